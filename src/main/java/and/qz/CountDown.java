@@ -131,9 +131,10 @@ public class CountDown {
 
     //タイマー停止
     public void stopTimer() {
+        // Cleared first: clearing a running animation ends it, and a stop must not report time-up.
+        iMotionState = 0;
         iv.clearAnimation();
         tv.clearAnimation();
-        iMotionState = 0;
     }
 
     //タイマー一時停止

@@ -602,8 +602,9 @@ public class Main extends Activity {
     
         //タイマーが終了に達した場合の処理
         public void onTimeup(){
-            // A time-out changes no counter. Dismissing leads into InstDialog.onDismiss like an
-            // answer does.
+            // A time-out counts the question as asked, like a wrong answer without the life.
+            // Dismissing leads into InstDialog.onDismiss like an answer does.
+            ++iQans;
             TextView tv = (TextView) dialog.findViewById(R.id.txtMsg);
             tv.setText("タイムアップ");
             dialog.show();

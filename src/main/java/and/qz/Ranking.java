@@ -149,7 +149,7 @@ public class Ranking extends Activity {
     	}
     	/* スコアを表示するだけ */ 
     	else {
-        	SharedPreferences pref = getPreferences(MODE_PRIVATE);
+        	SharedPreferences pref = getSharedPreferences("Select", MODE_PRIVATE);
     		
             // 今回スコアの文字列を変更する
             ((TextView)findViewById(R.id.txtRankMsg)).setText("");
