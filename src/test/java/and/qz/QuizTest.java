@@ -17,13 +17,6 @@ import org.robolectric.shadows.ShadowDialog;
 public class QuizTest {
     private final Screens screens = new Screens();
 
-    private Activity startRound(int iModeButton, int iDiffButton, int iCateButton) {
-        Activity select = screens.press(screens.launch(), iModeButton);
-        screens.press(select, iDiffButton);
-        screens.press(select, iCateButton);
-        return screens.press(select, R.id.btnStart);
-    }
-
     @Test
     public void startNeedsCategoryAndDifficulty() {
         Activity select = screens.press(screens.launch(), R.id.btnTitleChallenge);
@@ -38,7 +31,8 @@ public class QuizTest {
 
     @Test
     public void challengeRoundScoresAndClearsItsCategory() throws Exception {
-        Activity main = startRound(R.id.btnTitleChallenge, R.id.btnDifficality01, R.id.btnCategory03);
+        Activity main = screens.startRound(screens.launch(), R.id.btnTitleChallenge,
+            R.id.btnDifficality01, R.id.btnCategory03);
         assertEquals("問題数：5\nノルマ：2\n制限時間：15秒\n\n<チャレンジ開始>", Screens.dialogText());
         screens.touchDialog();
         assertEquals("15", Screens.text(main, R.id.TxtTimer));
@@ -78,7 +72,8 @@ public class QuizTest {
 
     @Test
     public void studyRoundHasNoCountdownAndEndsAfterAllQuestions() throws Exception {
-        Activity main = startRound(R.id.btnTitleStudy, R.id.btnDifficality02, R.id.btnCategory05);
+        Activity main = screens.startRound(screens.launch(), R.id.btnTitleStudy,
+            R.id.btnDifficality02, R.id.btnCategory05);
         assertEquals("問題数：7\n\n<学習開始>", Screens.dialogText());
         screens.touchDialog();
         assertEquals(View.INVISIBLE, main.findViewById(R.id.ImgTimer).getVisibility());
@@ -94,7 +89,8 @@ public class QuizTest {
 
     @Test
     public void timeUpShowsAndTheRoundGoesOnToItsEnd() throws Exception {
-        Activity main = startRound(R.id.btnTitleChallenge, R.id.btnDifficality03, R.id.btnCategory07);
+        Activity main = screens.startRound(screens.launch(), R.id.btnTitleChallenge,
+            R.id.btnDifficality03, R.id.btnCategory07);
         screens.touchDialog();
         String sFirst = Screens.text(main, R.id.QText);
         screens.wait(7);
@@ -112,7 +108,8 @@ public class QuizTest {
 
     @Test
     public void backInMainAsksBeforeEndingTheChallenge() throws Exception {
-        Activity main = startRound(R.id.btnTitleChallenge, R.id.btnDifficality01, R.id.btnCategory01);
+        Activity main = screens.startRound(screens.launch(), R.id.btnTitleChallenge,
+            R.id.btnDifficality01, R.id.btnCategory01);
         screens.touchDialog();
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         Activity ask = screens.settle();

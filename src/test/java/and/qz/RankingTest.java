@@ -78,10 +78,8 @@ public class RankingTest {
         settings.finish();
         screens.settle();
 
-        Activity select = screens.press(title, R.id.btnTitleChallenge);
-        screens.press(select, R.id.btnDifficality01);
-        screens.press(select, R.id.btnCategory04);
-        screens.press(select, R.id.btnStart);
+        screens.startRound(title, R.id.btnTitleChallenge,
+            R.id.btnDifficality01, R.id.btnCategory04);
         screens.touchDialog();
         screens.answer(true);
         for (int i = 0; i < 4; i++) {

@@ -70,6 +70,14 @@ class Screens {
         return settle();
     }
 
+    /** From the title, picks the mode, difficulty and category, then presses Start. */
+    Activity startRound(Title title, int iModeButton, int iDiffButton, int iCateButton) {
+        Activity select = press(title, iModeButton);
+        press(select, iDiffButton);
+        press(select, iCateButton);
+        return press(select, R.id.btnStart);
+    }
+
     static String text(Activity screen, int iId) {
         return ((TextView) screen.findViewById(iId)).getText().toString();
     }
