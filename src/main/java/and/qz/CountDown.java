@@ -78,7 +78,7 @@ public class CountDown {
         });
 
         //カウント数アニメーションの設定
-        animSetNum =  new AnimationSet(true);
+        animSetNum =  new AnimationSet(false);
 
         //フェードイン
         AlphaAnimation animAlphaNum = new AlphaAnimation(0.1f, 1.0f);

@@ -22,6 +22,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
@@ -188,9 +189,10 @@ public class Main extends Activity {
             iQfileId = iQfiles[0];
         }
 
+        InputStream in = null;
         try {
             Resources res = getResources();
-            InputStream in = res.openRawResource(iQfileId); 
+            in = res.openRawResource(iQfileId); 
             // The question files are read as Shift_JIS.
             BufferedReader brSource = new BufferedReader(
                 new InputStreamReader(in, "SJIS"));
@@ -233,6 +235,9 @@ public class Main extends Activity {
             new AlertDialog.Builder(this)
                 .setMessage("Error loading questions: "+e)
                 .show();
+        } finally {
+            // Closed also when a record fails to parse.
+            try { if (in != null) in.close(); } catch (IOException e) {}
         }
 
         // Also reached after a read error, so two alerts can appear.
@@ -246,7 +251,8 @@ public class Main extends Activity {
 
     //問題数を測る
     private int getNumberOfQuestions() {
-        return _q.size();
+        // Counts whole records only: the number line comes last in each.
+        return _right.size();
     }
 
     private void makeQuestionStack() {

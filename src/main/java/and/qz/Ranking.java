@@ -76,6 +76,8 @@ public class Ranking extends Activity {
 	             tvScore.setText("" + rankData.iScore);
 	             if (rankData.bHighlight)
 		             v.setBackgroundColor(COLOR_HIGHLIGHT);              
+	             else
+		             v.setBackgroundResource(0);
 	        }
 	        return v;  
 	    }  
@@ -182,8 +184,8 @@ public class Ranking extends Activity {
     /* ランキングデータリストを設定 */
     private void setRankingDataAtList(String sLine, List<RankData> dataList) {
 
-	    // The shortest usable line, "1&a&9", is six characters. Shorter lines are skipped.
-	    if (sLine.length() >= 6) {
+	    // The shortest usable line, "1&a&9", is five characters. Shorter lines are skipped.
+	    if (sLine.length() >= 5) {
 			String[] sData = sLine.split("&");
 			// Fields are rank&name&score, split on '&'. Fields after the third are ignored.
 			if (sData.length >= 3) {

@@ -289,6 +289,8 @@ public class Select extends Activity {
 			// screen lives.
 			Button btnCleared = (Button) findViewById(iCateButtons[iCate - 1]);
 			btnCleared.setEnabled(false);
+			// The cleared category is no longer chosen, so Start waits for a new one.
+			Info.iCategory = 0;
 		}
 		return 0;
 	}
@@ -345,9 +347,9 @@ public class Select extends Activity {
 					bRet = super.dispatchKeyEvent(e);
 				}
 			} else {
-				// Back key releases are consumed so the default back handling never runs on
-				// key-up.
-				bRet = true;
+				// After a game the release is consumed. Before one it goes on to the default
+				// handling, which leaves the screen on key-up.
+				bRet = Info.iScore > 0 || super.dispatchKeyEvent(e);
 			}
 		} else {
 			bRet = super.dispatchKeyEvent(e);

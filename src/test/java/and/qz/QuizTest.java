@@ -64,6 +64,10 @@ public class QuizTest {
         assertTrue(select instanceof Select);
         assertFalse(select.findViewById(R.id.btnCategory03).isEnabled());
         assertTrue(select.findViewById(R.id.btnCategory04).isEnabled());
+        // The cleared category is no longer the chosen one, so Start asks for a category.
+        assertEquals(select, screens.press(select, R.id.btnStart));
+        assertEquals("カテゴリー選択と難易度選択が\n必要です", Screens.dialogText());
+        screens.touchDialog();
 
         // After a scored game, Back on Select asks too, and Yes ends the challenge.
         select.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

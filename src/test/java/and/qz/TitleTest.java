@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.preference.EditTextPreference;
+import android.view.KeyEvent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +22,9 @@ public class TitleTest {
         Activity select = screens.press(title, R.id.btnTitleChallenge);
         assertTrue(select instanceof Select);
         assertEquals(Info.GM_CHALLENGE, Info.iGameMode);
-        select.finish();
+        // Before any game, Back leaves Select for the title.
+        select.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        select.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertEquals(title, screens.settle());
 
         assertTrue(screens.press(title, R.id.btnTitleStudy) instanceof Select);
