@@ -141,7 +141,7 @@ public class Select extends Activity {
 			public void onClick(View v) {
 				// 0 is the unselected value set by initInfo. Both a category and a difficulty are
 				// required to start.
-				if (Info.iCategory == 0 || Info.iDiffical == 0) {
+				if (Info.iCategory == Info.CATE_NULL || Info.iDiffical == Info.DIFFICAL_NULL) {
 					// カテゴリー・難易度の指示ダイアログ
 					InstDialog dialog = new InstDialog(Select.this,
 							R.style.AnimSubmenu);
@@ -166,41 +166,41 @@ public class Select extends Activity {
 	public void onResume() {
 		super.onResume();
 
-		// Info.iResult carries the outcome of the game screen into this screen. In mode 0, 2 means
-		// game over, 3 a cleared category and 4 all categories cleared. 5 and 6 are follow-up
-		// steps set here. Each case stores the next step, so successive resumes run as a chain.
-		if (Info.iGameMode == 0) {
+		// Info.iResult carries the outcome of the game screen into this screen. In challenge mode,
+		// RESULT_ENDING and RESULT_EXIT are follow-up steps set here. Each case stores the next
+		// step, so successive resumes run as a chain.
+		if (Info.iGameMode == Info.GM_CHALLENGE) {
 			switch (Info.iResult) {
-			case 2:
+			case Info.RESULT_OVER:
 				Info.iResult = gameOver();
 				break;
-			case 3:
+			case Info.RESULT_CLEAR:
 				Info.iResult = gameClear();
 				break;
-			case 4:
+			case Info.RESULT_ALLCLEAR:
 				Info.iResult = gameAllClear();
 				break;
-			case 5:
-				// This is set to 6 before Ranking starts, so returning from Ranking finishes this
-				// screen.
-				Info.iResult = 6;
+			case Info.RESULT_ENDING:
+				// This is set to RESULT_EXIT before Ranking starts, so returning from Ranking
+				// finishes this screen.
+				Info.iResult = Info.RESULT_EXIT;
 				displayRanking();
 				break;
-			case 6:
-				Info.iResult = 0;
+			case Info.RESULT_EXIT:
+				Info.iResult = Info.RESULT_NULL;
 				finish();
 				break;
 			default:
-				Info.iResult = 0;
+				Info.iResult = Info.RESULT_NULL;
 				break;
 			}
 		} else {
 			switch (Info.iResult) {
-			case 6:
-				Info.iResult = 0;
+			case Info.RESULT_EXIT:
+				Info.iResult = Info.RESULT_NULL;
 				break;
 			default:
-				Info.iResult = 0;
+				Info.iResult = Info.RESULT_NULL;
 				break;
 			}
 		}
@@ -216,9 +216,9 @@ public class Select extends Activity {
 	 * preferences under the same "HighScore" key that setRecord writes.
 	 */
 	private void initInfo() {
-		Info.iResult = 0;
-		Info.iCategory = 0;
-		Info.iDiffical = 0;
+		Info.iResult = Info.RESULT_NULL;
+		Info.iCategory = Info.CATE_NULL;
+		Info.iDiffical = Info.DIFFICAL_NULL;
 		Info.iScore = 0;
 		Info.iLife = Info.getLifeNum();
 		Info.iClearCnt = 0;
@@ -266,8 +266,8 @@ public class Select extends Activity {
 	private int gameOver() {
 		setRecord();
 		displayRanking();
-		// Returning 6 makes the resume after Ranking closes finish this screen.
-		return 6;
+		// Returning RESULT_EXIT makes the resume after Ranking closes finish this screen.
+		return Info.RESULT_EXIT;
 	}
 
 	private int gameClear() {
@@ -290,9 +290,9 @@ public class Select extends Activity {
 			Button btnCleared = (Button) findViewById(iCateButtons[iCate - 1]);
 			btnCleared.setEnabled(false);
 			// The cleared category is no longer chosen, so Start waits for a new one.
-			Info.iCategory = 0;
+			Info.iCategory = Info.CATE_NULL;
 		}
-		return 0;
+		return Info.RESULT_NULL;
 	}
 
 	private int gameAllClear() {
@@ -305,8 +305,8 @@ public class Select extends Activity {
 		TextView tv = (TextView) dialog.findViewById(R.id.txtMsg);
 		tv.setText(sMsg);
 		dialog.show();
-		// Returning 5 defers the ranking to the next onResume, after the ending dialog.
-		return 5;
+		// Returning RESULT_ENDING defers the ranking to the next onResume, after the ending dialog.
+		return Info.RESULT_ENDING;
 	}
 
 	private void displayRanking() {
