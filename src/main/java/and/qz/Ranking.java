@@ -277,7 +277,7 @@ public class Ranking extends Activity {
     	else {
 
         	/* 対象のデータを検索する */ 
-            iMax = Math.min(dataList.size(), 100);
+            iMax = Math.min(dataList.size(), Info.RANK_NUM);
             for (iIdx = 0; iIdx < iMax; iIdx++) {
 	        	// Stops at the first entry whose score is not above the new one, so a tie is
 	        	// placed above the existing equal score. Example: scores 50,40,30 and new 40 give
@@ -287,8 +287,8 @@ public class Ranking extends Activity {
 	        	}
 	        }
 
-        	// Only the first 100 entries are searched; a score below all of them returns -1 and is
-        	// not added.
+        	// Only the first RANK_NUM entries are searched; a score below all of them returns -1
+        	// and is not added.
         	if (iIdx < iMax) {
             	rankData.iNum = iIdx + 1;
             	dataList.add(iIdx, rankData);
@@ -309,7 +309,7 @@ public class Ranking extends Activity {
     private void exec_post() {
     	HttpPostTask task = new HttpPostTask(
     		this, 
-    		"http://ranking.example/cgi-bin/ranking.cgi", 
+    		Info.sUrl, 
     		new HttpPostHandler() {
     		@Override
     		public void onPostCompleted(String sResp) {
