@@ -312,7 +312,7 @@ public class Main extends Activity {
 
         TextView tv;
         tv = (TextView) findViewById(R.id.QText);
-        tv.setText((_q.get(iNowQ)).toString());
+        tv.setText(_q.get(iNowQ));
 
         //答え表示
         setAnswerButton();
@@ -332,14 +332,14 @@ public class Main extends Activity {
     //答え表示
     private void setAnswerButton() {
         ArrayList<String> iarAstack = new ArrayList<String>();
-        iarAstack.add((_a1.get(iNowQ)).toString());
-        iarAstack.add((_a2.get(iNowQ)).toString());
-        iarAstack.add((_a3.get(iNowQ)).toString());
-        iarAstack.add((_a4.get(iNowQ)).toString());
+        iarAstack.add(_a1.get(iNowQ));
+        iarAstack.add(_a2.get(iNowQ));
+        iarAstack.add(_a3.get(iNowQ));
+        iarAstack.add(_a4.get(iNowQ));
 
         // Answers are drawn onto buttons 1 to 4 in random order. iTmpAposNum tracks where the
         // correct answer sits in the shrinking list, and 0 means it is already placed.
-        iAposNum = (_right.get(iNowQ)).intValue();  //答えのボタン位置を記録
+        iAposNum = _right.get(iNowQ);  //答えのボタン位置を記録
         int iTmpAposNum = iAposNum;
         for (int iIdx = 1; iIdx <= 4; iIdx++) {
             int iRndIdx = rnd.nextInt(iarAstack.size());

@@ -30,8 +30,7 @@ public class Ranking extends Activity {
 	private class RankData {
 		public RankData(int iArgNum, String sArgName, int iArgScore, boolean bArgHighlight) {
 			iNum = iArgNum;
-			// Holds its own copy of the name string.
-			sName = new String(sArgName);
+			sName = sArgName;
 			iScore = iArgScore;
 			bHighlight = bArgHighlight;
 		}

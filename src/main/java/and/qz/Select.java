@@ -146,9 +146,9 @@ public class Select extends Activity {
 					InstDialog dialog = new InstDialog(Select.this,
 							R.style.AnimSubmenu);
 					dialog.setContentView(R.layout.instdlg1);
-					String sMsg = new String(getString(R.string.categorySelect)
+					String sMsg = getString(R.string.categorySelect)
 							+ "と" + getString(R.string.difficalitySelect)
-							+ "が\n必要です");
+							+ "が\n必要です";
 					TextView tv = (TextView) dialog.findViewById(R.id.txtMsg);
 					tv.setText(sMsg);
 					dialog.show();
@@ -301,7 +301,7 @@ public class Select extends Activity {
 		InstDialog dialog = new InstDialog(Select.this, R.style.AnimSubmenu);
 		dialog.setContentView(R.layout.instdlg1);
 		// Dialog内に表示されるテキストビューに文字を設定
-		String sMsg = new String("エンディング割愛。");
+		String sMsg = "エンディング割愛。";
 		TextView tv = (TextView) dialog.findViewById(R.id.txtMsg);
 		tv.setText(sMsg);
 		dialog.show();
